@@ -1,0 +1,95 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Comparator;
+import java.util.stream.Stream;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class StartTest {
+
+    private static final String ROOT = "/Users/sampleuser/galen/dumps/";
+
+    private final String dumpFolder = "test" + System.nanoTime();
+    private final Path dumpDir = Paths.get(ROOT + dumpFolder);
+
+    @After
+    public void deleteDumpFolders() throws IOException {
+        for (String name : new String[] { dumpFolder, "example_" + dumpFolder, "sample_" + dumpFolder }) {
+            Path dir = Paths.get(ROOT + name);
+            if (Files.exists(dir)) {
+                try (Stream<Path> paths = Files.walk(dir)) {
+                    paths.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+                }
+            }
+        }
+    }
+
+    private void makeDump(String sitemap, String... screenshots) throws IOException {
+        Files.createDirectories(dumpDir);
+        if (sitemap != null) {
+            Files.writeString(dumpDir.resolve("sitemap.txt"), sitemap);
+        }
+        for (String shot : screenshots) {
+            Files.writeString(dumpDir.resolve("shot-" + shot + ".png"), shot);
+        }
+    }
+
+    private String runStart(String... args) {
+        PrintStream out = System.out;
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(buffer, true));
+        try {
+            Start.main(args);
+        } finally {
+            System.setOut(out);
+        }
+        return buffer.toString();
+    }
+
+    @Test
+    public void organisesScreenshotsIntoOneFolderPerUrl() throws IOException {
+        makeDump("https://www.example.com/\nhttp://www.example.com/about\nhttps://www.example.com/blog\n",
+                "1", "2", "3");
+
+        String output = runStart(dumpFolder);
+
+        assertTrue(output, output.contains("Screenshots SUCCESSFULLY mooved!"));
+        assertFalse(Files.exists(dumpDir));
+        File site = new File(ROOT + "example_" + dumpFolder);
+        for (String url : new String[] { "www.example.com", "www.example.com\\about", "www.example.com\\blog" }) {
+            File urlDir = new File(site, url);
+            assertArrayEquals(new String[] { "desktop", "mobile", "tablet" },
+                    Stream.of(urlDir.list()).sorted().toArray());
+            assertEquals(1, new File(urlDir, "desktop").list((dir, name) -> name.endsWith(".png")).length);
+        }
+    }
+
+    @Test
+    public void namesSiteAfterFirstDotPartWithoutWww() throws IOException {
+        makeDump("https://sample.org/\n", "1");
+
+        runStart(dumpFolder);
+
+        assertTrue(new File(ROOT + "sample_" + dumpFolder, "sample.org/desktop").isDirectory());
+    }
+
+    @Test
+    public void reportsMissingArgumentAndMissingSitemap() throws IOException {
+        assertTrue(runStart().contains("No arguments found"));
+
+        makeDump(null, "1");
+        assertTrue(runStart(dumpFolder).contains("Screenshots NOT mooved!"));
+        assertTrue(Files.isDirectory(dumpDir));
+    }
+}
