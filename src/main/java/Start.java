@@ -7,6 +7,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
 
 public class Start {
 
@@ -71,9 +72,10 @@ public class Start {
                 };
 
                 File[] list = dumpDir.listFiles(ff);
-                // Each URL moves only the first remaining PNG, and list order is unspecified, so
-                // the zero-padded names alone do not fix which shot a URL gets; an empty folder
-                // makes list[0] throw.
+                Arrays.sort(list);
+                // Each URL moves only the first remaining PNG in name order, so with the
+                // zero-padded names the n-th URL gets the n-th shot; an empty folder makes
+                // list[0] throw.
                 File imageFile = list[0];
                 String fileName = imageFile.getName();
                 System.out.println(fileName);
@@ -120,9 +122,9 @@ public class Start {
         for (File f : filesList) {
             fileName = f.getName();
             // Expects names like "x-7.png" with at least one hyphen; a name without one throws
-            // ArrayIndexOutOfBoundsException. The part after the first hyphen keeps its ".png", so
-            // it would be "7.png" here.
-            index = fileName.split("-")[1];
+            // ArrayIndexOutOfBoundsException. The index is the part after the first hyphen, up to
+            // its first dot: "7" here.
+            index = fileName.split("-")[1].split("\\.")[0];
             newFilename = getNewFilename(index);
             newFilename = dir.getAbsolutePath() + "/" + newFilename;
             fileName = dir.getAbsolutePath() + "/" + fileName;

@@ -59,19 +59,24 @@ public class StartTest {
 
     @Test
     public void organisesScreenshotsIntoOneFolderPerUrl() throws IOException {
-        makeDump("https://www.example.com/\nhttp://www.example.com/about\nhttps://www.example.com/blog\n",
-                "1", "2", "3");
+        makeDump("https://www.example.com/\nhttp://www.example.com/about\nhttps://www.example.com/blog\n"
+                + "https://www.example.com/contact\n", "10", "3", "2", "1");
 
         String output = runStart(dumpFolder);
 
         assertTrue(output, output.contains("Screenshots SUCCESSFULLY mooved!"));
         assertFalse(Files.exists(dumpDir));
         File site = new File(ROOT + "example_" + dumpFolder);
-        for (String url : new String[] { "www.example.com", "www.example.com\\about", "www.example.com\\blog" }) {
-            File urlDir = new File(site, url);
+        String[] urls = { "www.example.com", "www.example.com\\about", "www.example.com\\blog",
+                "www.example.com\\contact" };
+        String[] pngs = { "000001.png", "000002.png", "000003.png", "000010.png" };
+        String[] shots = { "1", "2", "3", "10" };
+        for (int i = 0; i < urls.length; i++) {
+            File urlDir = new File(site, urls[i]);
             assertArrayEquals(new String[] { "desktop", "mobile", "tablet" },
                     Stream.of(urlDir.list()).sorted().toArray());
-            assertEquals(1, new File(urlDir, "desktop").list((dir, name) -> name.endsWith(".png")).length);
+            assertArrayEquals(new String[] { pngs[i] }, new File(urlDir, "desktop").list());
+            assertEquals(shots[i], Files.readString(urlDir.toPath().resolve("desktop/" + pngs[i])));
         }
     }
 
