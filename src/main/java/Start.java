@@ -74,15 +74,17 @@ public class Start {
                 File[] list = dumpDir.listFiles(ff);
                 Arrays.sort(list);
                 // Each URL moves only the first remaining PNG in name order, so with the
-                // zero-padded names the n-th URL gets the n-th shot; an empty folder makes
-                // list[0] throw.
-                File imageFile = list[0];
-                String fileName = imageFile.getName();
-                System.out.println(fileName);
+                // zero-padded names the n-th URL gets the n-th shot; once the shots run out, a
+                // URL's desktop folder stays empty.
+                if (list.length > 0) {
+                    File imageFile = list[0];
+                    String fileName = imageFile.getName();
+                    System.out.println(fileName);
 
-                String finalSource = imageFile.getAbsolutePath();
-                String finalDestination = targetDir.getAbsolutePath() + "/desktop/" + fileName;
-                moveFile(finalSource, finalDestination);
+                    String finalSource = imageFile.getAbsolutePath();
+                    String finalDestination = targetDir.getAbsolutePath() + "/desktop/" + fileName;
+                    moveFile(finalSource, finalDestination);
+                }
 
                 first = false;
             }
@@ -118,6 +120,9 @@ public class Start {
             }
         };
         File[] filesList = dir.listFiles(ff);
+        if (filesList == null) {
+            return;
+        }
         String fileName = "", newFilename = "", index = "";
         for (File f : filesList) {
             fileName = f.getName();
@@ -151,15 +156,16 @@ public class Start {
         return oldFile.renameTo(newFile);
     }
 
-    private static void moveFile(String fromDir, String toDir) {
+    private static void moveFile(String fromDir, String toDir) throws IOException {
         Path FROM = Paths.get(fromDir);
         Path TO = Paths.get(toDir);
         try {
-            // REPLACE_EXISTING overwrites a screenshot of the same name; failures are only
-            // printed, so the loop carries on.
+            // REPLACE_EXISTING overwrites a screenshot of the same name; a failure is printed
+            // and ends the run as not moved.
             Files.move(FROM, TO, StandardCopyOption.REPLACE_EXISTING);
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 }

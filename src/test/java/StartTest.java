@@ -60,7 +60,7 @@ public class StartTest {
     @Test
     public void organisesScreenshotsIntoOneFolderPerUrl() throws IOException {
         makeDump("https://www.example.com/\nhttp://www.example.com/about\nhttps://www.example.com/blog\n"
-                + "https://www.example.com/contact\n", "10", "3", "2", "1");
+                + "https://www.example.com/contact\nhttps://www.example.com/shop\n", "10", "3", "2", "1");
 
         String output = runStart(dumpFolder);
 
@@ -78,6 +78,7 @@ public class StartTest {
             assertArrayEquals(new String[] { pngs[i] }, new File(urlDir, "desktop").list());
             assertEquals(shots[i], Files.readString(urlDir.toPath().resolve("desktop/" + pngs[i])));
         }
+        assertArrayEquals(new String[0], new File(site, "www.example.com\\shop/desktop").list());
     }
 
     @Test
