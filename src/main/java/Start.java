@@ -4,7 +4,6 @@ import java.io.FileReader;
 import java.io.FilenameFilter;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
@@ -156,13 +155,11 @@ public class Start {
         return oldFile.renameTo(newFile);
     }
 
-    private static void moveFile(String fromDir, String toDir) throws IOException {
-        Path FROM = Paths.get(fromDir);
-        Path TO = Paths.get(toDir);
+    private static void moveFile(String source, String destination) throws IOException {
         try {
             // REPLACE_EXISTING overwrites a screenshot of the same name; a failure is printed
             // and ends the run as not moved.
-            Files.move(FROM, TO, StandardCopyOption.REPLACE_EXISTING);
+            Files.move(Paths.get(source), Paths.get(destination), StandardCopyOption.REPLACE_EXISTING);
         } catch (IOException e) {
             e.printStackTrace();
             throw e;
