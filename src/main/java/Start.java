@@ -146,7 +146,7 @@ public class Start {
             result += "0";
         }
         result += index;
-        return result += ".png";
+        return result + ".png";
     }
 
     private static boolean renameFile(String oldName, String newName) {
